@@ -1,7 +1,8 @@
 package jaltetix.itemtracker.Database;
 
+import com.zaxxer.hikari.HikariDataSource;
+
 import jaltetix.itemtracker.ItemTracker;
-import jaltetix.itemtracker.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
