@@ -1,5 +1,6 @@
 package jaltetix.itemtracker;
 
+import jaltetix.itemtracker.Command.ItemTrackerCommand.ItemTrackerCommand;
 import jaltetix.itemtracker.Database.ActionLogger;
 import jaltetix.itemtracker.Database.BlockDB;
 import jaltetix.itemtracker.Database.TrackerDB;
@@ -40,6 +41,7 @@ public class ItemTracker extends JavaPlugin {
 		pluginManager.registerEvents(new ItemListGUIHandler(), this);
 		pluginManager.registerEvents(new ItemGUIHandler(), this);
 		pluginManager.registerEvents(new RemoveItemGUIHandler(), this);
+		getCommand("itemtracker").setExecutor(new ItemTrackerCommand());
 		
 		Utils.enableMessages();
 	}
