@@ -1,6 +1,7 @@
 package jaltetix.itemtracker;
 
 import jaltetix.itemtracker.Database.ActionLogger;
+import jaltetix.itemtracker.Database.TrackerDB;
 import jaltetix.itemtracker.Utils.Utils;
 
 import java.io.File;
@@ -58,11 +59,16 @@ public abstract class PluginHost {
         return ActionLogger.getActionData(trackerID).stream().map(log -> log.get("action")).collect(Collectors.toList());
     }
 
+    protected static Object row(String trackerID, String column) {
+        return TrackerDB.getDataByTrackerId(trackerID).get(column);
+    }
+
     /**
      * Steve gives the player a tracker adder, which the player takes on the cursor and swaps onto
      * the item in that same slot. Returns the tracker id the item got, or null.
      */
     protected static String track(Player player, ItemStack item) {
+        player.setItemOnCursor(null);
         int slot = player.getInventory().firstEmpty();
         host.run(steve, "/itemtracker give " + player.getName());
         host.run(player, "click " + slot);

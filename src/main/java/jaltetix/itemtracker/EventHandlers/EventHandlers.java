@@ -131,7 +131,7 @@ public class EventHandlers implements Listener {
                             ItemMeta resultMeta = result.getItemMeta();
                             resultMeta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING,uuid);
                             result.setItemMeta(resultMeta);
-                            ActionLogger.updateAction(uuid,"Item changed to " + item.getItemMeta().getDisplayName(), event.getWhoClicked().getLocation(), event.getWhoClicked().getName(), new Timestamp(System.currentTimeMillis()));
+                            ActionLogger.updateAction(uuid,"Item changed to " + resultMeta.getDisplayName(), event.getWhoClicked().getLocation(), event.getWhoClicked().getName(), new Timestamp(System.currentTimeMillis()));
                             //Saving new item into DB
                             try {
                                 // The result stack is serialized with Bukkit's object stream and
