@@ -129,9 +129,9 @@ public class ItemListGUI {
                     }
                 }
 
-                // With 32 items per page, the arrow is green only when page - 1 is a valid page
-                // for the decoded list.
-                if (Utils.isPageValid(itemss, page - 1, 32)) {
+                // With 28 items per page, one for each interior slot, the arrow is green only when
+                // page - 1 is a valid page for the decoded list.
+                if (Utils.isPageValid(itemss, page - 1, 28)) {
 
                     ItemStack beforepage = new ItemStack(Material.ARROW);
                     ItemMeta beforepagemeta = beforepage.getItemMeta();
@@ -153,7 +153,7 @@ public class ItemListGUI {
 
                 }
 
-                if (Utils.isPageValid(itemss, page + 1, 32)) {
+                if (Utils.isPageValid(itemss, page + 1, 28)) {
 
                     ItemStack afterpage = new ItemStack(Material.ARROW);
                     ItemMeta afterpagemeta = afterpage.getItemMeta();
@@ -182,7 +182,7 @@ public class ItemListGUI {
 
                 // addItem uses the first empty slots, and after the borders above those are only
                 // the interior slots.
-                for(ItemStack itemst : Utils.getItemsInPage(itemss,page,32)) {
+                for(ItemStack itemst : Utils.getItemsInPage(itemss,page,28)) {
                     gui.addItem(itemst);
                 }
 
