@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import jaltetix.itemtracker.Database.TrackerDB;
 import jaltetix.itemtracker.Utils.Chat;
+import jaltetix.itemtracker.Utils.Messages;
 import jaltetix.itemtracker.Utils.Utils;
 
 import org.bukkit.Material;
@@ -42,5 +44,20 @@ class FeaturesOffTest extends PluginHost {
         chest.setType(Material.CHEST);
         fire(new BlockPlaceEvent(chest, chestItem, alex));
         assertFalse(((TileState) chest.getState()).getPersistentDataContainer().has(Utils.trackernamespacedkey, PersistentDataType.STRING));
+    }
+
+    @Test
+    void withoutActionLogTheLogIsDisabledAndRemovalStillAnswers() {
+        host.run(steve, "/itemtracker actionlog x");
+        assertEquals(Chat.color(Messages.getMessages().getString("Prefix")) + Chat.color(" &cAction logging is disabled"), last(steve));
+
+        String id = track(steve, new ItemStack(Material.DIAMOND_SWORD));
+        host.run(steve, "/itemtracker list");
+        host.run(steve, "click 10");
+        assertEquals(Material.AIR, steve.getOpenInventory().getItem(40).getType());
+        host.run(steve, "click 4");
+        host.run(steve, "click 7");
+        assertEquals(Chat.configMessage("Tracker-Removed"), last(steve));
+        assertFalse(TrackerDB.isTrackerExists(id));
     }
 }

@@ -231,6 +231,9 @@ public class ActionLogger {
      * Deletes every entry for the tracker.
      */
     public static void removeActionData(String trackerId) {
+        if (!isEnabled) {
+            return;
+        }
         String sql = "DELETE FROM ActionLogs WHERE tracker_id = ?;";
 
         try {
