@@ -8,6 +8,7 @@ import jaltetix.itemtracker.Database.ActionLogger;
 import jaltetix.itemtracker.Database.TrackerDB;
 import jaltetix.itemtracker.PluginHost;
 import jaltetix.itemtracker.Utils.Chat;
+import jaltetix.itemtracker.Utils.Messages;
 import jaltetix.itemtracker.Utils.Utils;
 
 import java.util.List;
@@ -100,7 +101,7 @@ class ItemTrackerCommandTest extends PluginHost {
         host.run(steve, "/itemtracker give Eve");
         assertEquals(Chat.configMessage("Player-Inventory-Full"), last(steve));
         host.run(steve, "/itemtracker actionlog x two");
-        assertEquals(Chat.configMessage("Prefix") + "\u00a7c Error: The page must be a number.", last(steve));
+        assertEquals(Chat.color(Messages.getMessages().getString("Prefix")) + "\u00a7c Error: The page must be a number.", last(steve));
 
         Player fay = host.join("Fay", false);
         host.run(fay, "/itemtracker remove");

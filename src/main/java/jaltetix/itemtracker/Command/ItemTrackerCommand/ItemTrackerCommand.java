@@ -6,6 +6,7 @@ import jaltetix.itemtracker.Database.TrackerDB;
 import jaltetix.itemtracker.GUI.ItemListGUI.ItemListGUI;
 import jaltetix.itemtracker.ItemTracker;
 import jaltetix.itemtracker.Utils.Chat;
+import jaltetix.itemtracker.Utils.Messages;
 import jaltetix.itemtracker.Utils.Utils;
 
 import org.bukkit.Bukkit;
@@ -101,7 +102,7 @@ public class ItemTrackerCommand implements CommandExecutor {
                     try {
                         page = Integer.parseInt(args[2]);
                     } catch (NumberFormatException e) {
-                        p.sendMessage(Chat.configMessage("Prefix") + ChatColor.RED + " Error: The page must be a number.");
+                        p.sendMessage(Chat.color(Messages.getMessages().getString("Prefix")) + ChatColor.RED + " Error: The page must be a number.");
                         return true;
                     }
                 }
