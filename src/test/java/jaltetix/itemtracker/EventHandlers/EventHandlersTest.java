@@ -147,32 +147,26 @@ class EventHandlersTest extends PluginHost {
     }
 
     @Test
-    void allowedPlainBlockIsRememberedAndDropsItsTrackerWhenBroken() {
-        ItemStack diamonds = new ItemStack(Material.DIAMOND_BLOCK);
-        String id = track(alex, diamonds);
-        Block block = block(12, Material.DIAMOND_BLOCK);
-        fire(new BlockPlaceEvent(block, diamonds, alex));
-        assertEquals(id, BlockDB.getUUID(block.getLocation()));
-        BlockBreakEvent event = new BlockBreakEvent(block, bea);
-        fire(event);
-        assertFalse(event.isDropItems());
-        Item drop = (Item) host.world.getEntities().get(host.world.getEntities().size() - 1);
-        assertEquals(Material.DIAMOND_BLOCK, drop.getItemStack().getType());
-        assertEquals(id, Utils.getTrackerID(drop.getItemStack().getItemMeta()));
-        assertNull(BlockDB.getUUID(block.getLocation()));
-        assertEquals("Active", row(id, "status"));
-    }
-
-    @Test
-    void allowedPlainBlockBrokenWithoutDropsIsDestroyed() {
-        ItemStack diamonds = new ItemStack(Material.DIAMOND_BLOCK);
-        String id = track(bea, diamonds);
-        Block block = block(13, Material.DIAMOND_BLOCK);
-        fire(new BlockPlaceEvent(block, diamonds, bea));
-        BlockBreakEvent event = new BlockBreakEvent(block, bea);
-        event.setDropItems(false);
-        fire(event);
-        assertEquals("Destroyed", row(id, "status"));
-        assertNull(BlockDB.getUUID(block.getLocation()));
+    void allowedPlainBlockIsRememberedThenDropsItsTrackerOrIsDestroyed() {
+        for (boolean drops : new boolean[] {true, false}) {
+            ItemStack diamonds = new ItemStack(Material.DIAMOND_BLOCK);
+            String id = track(alex, diamonds);
+            Block block = block(drops ? 12 : 13, Material.DIAMOND_BLOCK);
+            fire(new BlockPlaceEvent(block, diamonds, alex));
+            assertEquals(id, BlockDB.getUUID(block.getLocation()));
+            BlockBreakEvent event = new BlockBreakEvent(block, bea);
+            event.setDropItems(drops);
+            int lying = host.world.getEntities().size();
+            fire(event);
+            assertNull(BlockDB.getUUID(block.getLocation()));
+            assertFalse(event.isDropItems());
+            assertEquals(drops ? "Active" : "Destroyed", row(id, "status"));
+            assertEquals(drops ? lying + 1 : lying, host.world.getEntities().size());
+            if (drops) {
+                ItemStack drop = ((Item) host.world.getEntities().get(lying)).getItemStack();
+                assertEquals(Material.DIAMOND_BLOCK, drop.getType());
+                assertEquals(id, Utils.getTrackerID(drop.getItemMeta()));
+            }
+        }
     }
 }
