@@ -29,6 +29,14 @@ import org.bukkit.plugin.Plugin;
 public class ItemTrackerCommand implements CommandExecutor {
     private static Plugin plugin = ItemTracker.getPlugin();
 
+    /**
+     * Sends the message for key and ends the command as handled.
+     */
+    private static boolean answer(Player p, String key) {
+        p.sendMessage(Chat.configMessage(key));
+        return true;
+    }
+
     private static boolean isAdmin(Player p) {
         return p.hasPermission("itemtracker.admin") || p.isOp();
     }
@@ -43,20 +51,17 @@ public class ItemTrackerCommand implements CommandExecutor {
             case "list":
                 if (args.length == 1) {
                     if (!p.hasPermission("itemtracker.use")) {
-                        p.sendMessage(Chat.configMessage("No-Permission"));
-                        return true;
+                        return answer(p, "No-Permission");
                     }
                     new ItemListGUI(p.getUniqueId(), 1, p);
                     return true;
                 }
                 if (!isAdmin(p)) {
-                    p.sendMessage(Chat.configMessage("No-Permission"));
-                    return true;
+                    return answer(p, "No-Permission");
                 }
                 Player owner = Bukkit.getPlayer(args[1]);
                 if (owner == null) {
-                    p.sendMessage(Chat.configMessage("Player-Not-Found"));
-                    return true;
+                    return answer(p, "Player-Not-Found");
                 }
                 p.sendMessage(Chat.configMessage("View-Others").replace("%player%", owner.getName()));
                 new ItemListGUI(owner.getUniqueId(), 1, p);
@@ -67,17 +72,14 @@ public class ItemTrackerCommand implements CommandExecutor {
                     return false;
                 }
                 if (!isAdmin(p)) {
-                    p.sendMessage(Chat.configMessage("No-Permission"));
-                    return true;
+                    return answer(p, "No-Permission");
                 }
                 Player target = Bukkit.getPlayer(args[1]);
                 if (target == null) {
-                    p.sendMessage(Chat.configMessage("Player-Not-Found"));
-                    return true;
+                    return answer(p, "Player-Not-Found");
                 }
                 if (target.getInventory().firstEmpty() == -1) {
-                    p.sendMessage(Chat.configMessage("Player-Inventory-Full"));
-                    return true;
+                    return answer(p, "Player-Inventory-Full");
                 }
                 // TrackerAdderHandler knows the adder by its material and this key.
                 ItemStack adder = new ItemStack(Material.valueOf(plugin.getConfig().getString("Item-Material")));
@@ -94,8 +96,7 @@ public class ItemTrackerCommand implements CommandExecutor {
                 }
                 // The same check ItemGUI uses for its action-log button.
                 if (!(isAdmin(p) || p.hasPermission("itemtracker.actionlog"))) {
-                    p.sendMessage(Chat.configMessage("No-Permission"));
-                    return true;
+                    return answer(p, "No-Permission");
                 }
                 int page = 1;
                 if (args.length > 2) {
@@ -111,32 +112,27 @@ public class ItemTrackerCommand implements CommandExecutor {
 
             case "remove":
                 if (!p.hasPermission("itemtracker.use")) {
-                    p.sendMessage(Chat.configMessage("No-Permission"));
-                    return true;
+                    return answer(p, "No-Permission");
                 }
                 ItemStack item = p.getInventory().getItemInMainHand();
                 if (item.getType() == Material.AIR) {
-                    p.sendMessage(Chat.configMessage("No-Item-In-Hand"));
-                    return true;
+                    return answer(p, "No-Item-In-Hand");
                 }
                 ItemMeta itemmeta = item.getItemMeta();
                 if (!Utils.hastracker(itemmeta)) {
-                    p.sendMessage(Chat.configMessage("No-Tracker-Found-On-Item"));
-                    return true;
+                    return answer(p, "No-Tracker-Found-On-Item");
                 }
                 String trackerID = Utils.getTrackerID(itemmeta);
                 // An id with no stored row has no owner to refuse for.
                 String ownerUuid = TrackerDB.getOwnerFromTrackerID(trackerID);
                 if (ownerUuid != null && !ownerUuid.equals(p.getUniqueId().toString()) && !isAdmin(p)) {
-                    p.sendMessage(Chat.configMessage("Not-The-Owner"));
-                    return true;
+                    return answer(p, "Not-The-Owner");
                 }
                 itemmeta.getPersistentDataContainer().remove(Utils.trackernamespacedkey);
                 item.setItemMeta(itemmeta);
                 TrackerDB.removeData(trackerID);
                 ActionLogger.removeActionData(trackerID);
-                p.sendMessage(Chat.configMessage("Item-Tracker-Removed"));
-                return true;
+                return answer(p, "Item-Tracker-Removed");
 
             default:
                 return false;
