@@ -94,6 +94,25 @@ class ScreensTest extends PluginHost {
     }
 
     @Test
+    void anotherPlayersListKeepsItsOwnerOnPagingRefreshAndBack() {
+        Player fay = host.join("Fay", false);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 29; i++) {
+            ids.add(track(fay, new ItemStack(Material.PAPER)));
+        }
+        host.run(steve, "/itemtracker list Fay");
+        host.run(steve, "click 53");
+        assertEquals(ids.subList(28, 29), trackedOnScreen(steve));
+        host.run(steve, "click 49");
+        assertEquals(ids.subList(28, 29), trackedOnScreen(steve));
+        host.run(steve, "click 10");
+        host.run(steve, "click 0");
+        assertEquals(ids.subList(28, 29), trackedOnScreen(steve));
+        host.run(steve, "click 45");
+        assertEquals(ids.subList(0, 28), trackedOnScreen(steve));
+    }
+
+    @Test
     void detailsButtonsCopyTeleportOpenTheLogAndGoBack() {
         Player bo = host.join("Bo", true);
         String id = track(bo, new ItemStack(Material.DIAMOND_SWORD));

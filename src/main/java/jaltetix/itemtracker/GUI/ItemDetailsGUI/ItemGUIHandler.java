@@ -1,10 +1,13 @@
 package jaltetix.itemtracker.GUI.ItemDetailsGUI;
 
 import jaltetix.itemtracker.Command.ActionLoggerCommand.ActionLoggerCommand;
+import jaltetix.itemtracker.Database.TrackerDB;
 import jaltetix.itemtracker.GUI.ItemListGUI.ItemListGUI;
 import jaltetix.itemtracker.GUI.RemoveItem.RemoveItemGUI;
 import jaltetix.itemtracker.ItemTracker;
 import jaltetix.itemtracker.Utils.Chat;
+
+import java.util.UUID;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -49,7 +52,7 @@ public class ItemGUIHandler implements Listener {
                 case 0:
                     int page = clickedItem.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER);
                     p.closeInventory();
-                    new ItemListGUI(p.getUniqueId(), page, p);
+                    new ItemListGUI(UUID.fromString(TrackerDB.getOwnerFromTrackerID(trackerID)), page, p);
                     break;
 
 

@@ -159,10 +159,11 @@ public class ItemListGUI {
                     ItemMeta afterpagemeta = afterpage.getItemMeta();
 
                     afterpagemeta.setDisplayName(ChatColor.GREEN + "Next Page");
-                    // Slot 53 always carries the current page, whether it holds the arrow or the
-                    // barrier. The click handler reads the page from here for every click,
-                    // including refresh.
+                    // Slot 53 always carries the current page and the list's owner, whether it
+                    // holds the arrow or the barrier. The click handler reads them from here for
+                    // every click, including refresh.
                     afterpagemeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER, page);
+                    afterpagemeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "owner"), PersistentDataType.STRING, playerUuid.toString());
                     afterpage.setItemMeta(afterpagemeta);
 
                     gui.setItem(53, afterpage);
@@ -174,6 +175,7 @@ public class ItemListGUI {
 
                     afterpagemeta.setDisplayName(ChatColor.RED + "Next Page");
                     afterpagemeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER, page);
+                    afterpagemeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "owner"), PersistentDataType.STRING, playerUuid.toString());
                     afterpage.setItemMeta(afterpagemeta);
 
                     gui.setItem(53, afterpage);

@@ -49,12 +49,15 @@ public class ItemListGUIHandler implements Listener {
                 return;
             }
 
+            // The list may be another player's, so it reopens for the owner kept in slot 53.
+            UUID owner = UUID.fromString(e.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "owner"), PersistentDataType.STRING));
+
             // Refresh is checked before the cooldown, so it is never rate limited. It reopens the
             // page stored in slot 53.
             if(e.getSlot() == 49) {
                 int pagee = e.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER);
                 e.getView().close();
-                new ItemListGUI(e.getWhoClicked().getUniqueId(), pagee, (Player)e.getWhoClicked());
+                new ItemListGUI(owner, pagee, (Player)e.getWhoClicked());
                 return;
             }
 
@@ -83,9 +86,9 @@ public class ItemListGUIHandler implements Listener {
                 new ItemGUI(uuid, page, (Player)e.getWhoClicked());
             } else {
                 if(e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.GREEN + "Previous Page") && e.getCurrentItem().getType() == Material.ARROW) {
-                    new ItemListGUI(e.getWhoClicked().getUniqueId(), page - 1, (Player)e.getWhoClicked());
+                    new ItemListGUI(owner, page - 1, (Player)e.getWhoClicked());
                 } else if(e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.GREEN + "Next Page") && e.getCurrentItem().getType() == Material.ARROW) {
-                    new ItemListGUI(e.getWhoClicked().getUniqueId(), page + 1, (Player)e.getWhoClicked());
+                    new ItemListGUI(owner, page + 1, (Player)e.getWhoClicked());
                 }
             }
 
