@@ -202,7 +202,7 @@ class ScreensTest extends PluginHost {
         host.run(eli, "/itemtracker list");
         host.run(eli, "click 10");
         assertEquals("\u00a74Item Tracker", eli.getOpenInventory().getTitle());
-        assertEquals(Messages.getMessages().getString("Click-Cooldown"), last(eli));
+        assertEquals(Chat.color("&8[&eItemTracker&8] &cYou must wait before clicking again."), last(eli));
 
         host.run(steve, "/itemtracker actionlog nothing");
         assertEquals(noLogs(), last(steve));

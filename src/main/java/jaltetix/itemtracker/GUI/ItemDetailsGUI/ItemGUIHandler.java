@@ -6,6 +6,7 @@ import jaltetix.itemtracker.GUI.ItemListGUI.ItemListGUI;
 import jaltetix.itemtracker.GUI.RemoveItem.RemoveItemGUI;
 import jaltetix.itemtracker.ItemTracker;
 import jaltetix.itemtracker.Utils.Chat;
+import jaltetix.itemtracker.Utils.Messages;
 
 import java.util.UUID;
 
@@ -91,7 +92,7 @@ public class ItemGUIHandler implements Listener {
                         z = Integer.parseInt(loc[3]);
                         world = loc[0];
                     } catch (NumberFormatException e) {
-                        p.sendMessage(Chat.configMessage("Prefix") + ChatColor.RED + " Error: Could not parse location.");
+                        p.sendMessage(Chat.color(Messages.getMessages().getString("Prefix")) + ChatColor.RED + " Error: Could not parse location.");
                         return;
                     }
 
@@ -100,7 +101,7 @@ public class ItemGUIHandler implements Listener {
                     // Only admins and ops may teleport; for anyone else the click does nothing.
                     if (player.hasPermission("itemtracker.admin") || player.isOp()){
                         p.teleport(new Location(Bukkit.getWorld(world), x, y, z));
-                        p.sendMessage(Chat.configMessage("Prefix") + ChatColor.GREEN + "Teleported to item's location.");
+                        p.sendMessage(Chat.color(Messages.getMessages().getString("Prefix")) + ChatColor.GREEN + " Teleported to item's location.");
                         p.closeInventory();
                     }else{
                         return;

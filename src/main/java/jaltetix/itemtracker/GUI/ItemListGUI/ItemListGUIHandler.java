@@ -5,6 +5,7 @@ import com.google.common.cache.CacheBuilder;
 
 import jaltetix.itemtracker.GUI.ItemDetailsGUI.ItemGUI;
 import jaltetix.itemtracker.ItemTracker;
+import jaltetix.itemtracker.Utils.Chat;
 import jaltetix.itemtracker.Utils.Messages;
 
 import java.util.UUID;
@@ -65,7 +66,7 @@ public class ItemListGUIHandler implements Listener {
             // after they are written.
             if(clickcooldown.asMap().containsKey(e.getWhoClicked().getUniqueId()) && !e.getWhoClicked().isOp()) {
                 if(!e.getWhoClicked().isOp() && !e.getWhoClicked().hasPermission("itemtracker.admin")) {
-                    e.getWhoClicked().sendMessage(messages.getString("Click-Cooldown"));
+                    e.getWhoClicked().sendMessage(Chat.configMessage("Click-Cooldown"));
                     return;
                 }
             }
