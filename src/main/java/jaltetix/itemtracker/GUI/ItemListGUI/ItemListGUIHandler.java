@@ -6,7 +6,6 @@ import com.google.common.cache.CacheBuilder;
 import jaltetix.itemtracker.GUI.ItemDetailsGUI.ItemGUI;
 import jaltetix.itemtracker.ItemTracker;
 import jaltetix.itemtracker.Utils.Chat;
-import jaltetix.itemtracker.Utils.Messages;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -30,8 +28,6 @@ public class ItemListGUIHandler implements Listener {
     Cache<UUID,Long> clickcooldown = CacheBuilder.newBuilder().expireAfterWrite(1, TimeUnit.SECONDS).build();
 
     Plugin plugin = ItemTracker.getPlugin();
-
-    private static YamlConfiguration messages = Messages.getMessages();
 
     @EventHandler
     public void GUIClickCancelEvent(InventoryClickEvent e) {
