@@ -123,9 +123,10 @@ public class EventHandlers implements Listener {
                 if (item.getItemMeta() != null) {
                     if (Utils.hastracker(item.getItemMeta())){
                         String uuid = Utils.getTrackerID(item.getItemMeta());
-                        // Slot 2 is the anvil result. The input's tracker id is copied onto the
-                        // result, so the changed item keeps the same id.
-                        if (event.getSlot()==2){
+                        // Raw slot 2 is the anvil result, not slot 2 of the player's own
+                        // inventory. The input's tracker id is copied onto the result, so the
+                        // changed item keeps the same id.
+                        if (event.getRawSlot()==2){
                             // getItemMeta returns a copy, so the tagged meta has to be written back
                             ItemStack result = event.getCurrentItem();
                             ItemMeta resultMeta = result.getItemMeta();

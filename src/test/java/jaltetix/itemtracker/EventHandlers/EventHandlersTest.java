@@ -95,6 +95,11 @@ class EventHandlersTest extends PluginHost {
         anvil.setItem(0, sword);
         anvil.setItem(2, renamed);
         bea.openInventory(anvil);
+        ItemStack apple = new ItemStack(Material.APPLE);
+        bea.getInventory().setItem(2, apple);
+        host.run(bea, "click 32");
+        bea.setItemOnCursor(null);
+        assertFalse(Utils.hastracker(apple.getItemMeta()));
         host.run(bea, "click 2");
         bea.closeInventory();
         assertEquals(id, Utils.getTrackerID(bea.getItemOnCursor().getItemMeta()));

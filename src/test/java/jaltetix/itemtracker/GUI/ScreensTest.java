@@ -123,6 +123,9 @@ class ScreensTest extends PluginHost {
         assertEquals("\u00a76Location: \u00a7a0, 64, 0", name(bo, 32));
         assertEquals(List.of("\u00a76World: \u00a7aworld", "\u00a76Click to teleport"), slot(bo, 32).getItemMeta().getLore());
         assertEquals("\u00a76Tracker ID: \u00a7a" + id, name(bo, 20));
+        bo.getInventory().setItem(32, new ItemStack(Material.APPLE));
+        host.run(bo, "click 77");
+        assertEquals("\u00a74Item Details", bo.getOpenInventory().getTitle());
 
         host.run(bo, "click 20");
         assertEquals(ClickEvent.Action.SUGGEST_COMMAND, bo.components.get(0).getClickEvent().getAction());

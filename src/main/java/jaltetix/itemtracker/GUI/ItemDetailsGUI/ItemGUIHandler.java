@@ -41,7 +41,8 @@ public class ItemGUIHandler implements Listener {
                 return;
             }
             ItemStack clickedItem = event.getCurrentItem();
-            int clickedSlot = event.getSlot();
+            // raw slot so clicks in the player's own inventory don't match the buttons
+            int clickedSlot = event.getRawSlot();
             // Tracker ID and location come from the data pane in slot 53, not from the clicked
             // item.
             String trackerID = event.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "tracker_id"), PersistentDataType.STRING);
