@@ -66,7 +66,7 @@ public class ItemGUI{
         gui.setItem(44, filler);
 
 
-        //Load the data from the database on another thread
+        //Load the data from the database on the main thread, which alone may change inventories
         new BukkitRunnable(){
             @Override
             public void run() {
@@ -194,12 +194,12 @@ public class ItemGUI{
                 gui.setItem(4, remove);
 
             }
-        }.runTaskAsynchronously(plugin);
+        }.runTask(plugin);
 
 
 
-        // Opens at once, before the async task finishes, so the item and buttons fill in once the
-        // data has loaded.
+        // Opens at once, before the task runs, so the item and buttons fill in once the data has
+        // loaded.
         player.openInventory(gui);
 
 

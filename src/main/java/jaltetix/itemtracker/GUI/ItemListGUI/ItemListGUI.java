@@ -45,8 +45,9 @@ public class ItemListGUI {
         // change together.
         Inventory gui = Bukkit.createInventory(null, 54, ChatColor.DARK_RED + "Item Tracker");
 
-        // The database reads and item decoding run off the main thread. The inventory opens at
-        // once below and fills in when this task finishes.
+        // The database reads and item decoding run on the main thread's next tick, since
+        // inventories are not thread-safe. The inventory opens at once below and fills in when
+        // this task finishes.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -189,7 +190,7 @@ public class ItemListGUI {
                 }
 
             }
-        }.runTaskAsynchronously(plugin);
+        }.runTask(plugin);
 
         viewPlayer.openInventory(gui);
 

@@ -40,7 +40,7 @@ public class ItemListGUIHandler implements Listener {
                 return;
             }
 
-            // Slot 53 holds the page number. Until the async fill has placed it, there is nothing
+            // Slot 53 holds the page number. Until the fill task has placed it, there is nothing
             // to act on.
             if(e.getView().getItem(53) == null) {
                 return;

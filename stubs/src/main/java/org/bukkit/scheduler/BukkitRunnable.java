@@ -10,6 +10,10 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().getScheduler().schedule(this, 0, 0);
     }
 
+    public void runTask(Plugin plugin) {
+        Bukkit.getServer().getScheduler().schedule(this, 0, 0);
+    }
+
     public void runTaskLater(Plugin plugin, long delay) {
         Bukkit.getServer().getScheduler().schedule(this, delay, 0);
     }
