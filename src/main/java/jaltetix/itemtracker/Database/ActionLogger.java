@@ -38,6 +38,7 @@ public class ActionLogger {
 
     // connect to the database and start the batch insert timer
     public static void connect() {
+        closeConnection();
         // With Action-Log off, no pool or connection is created and the flush timer never starts.
         if (!isEnabled) {
             return;
@@ -71,11 +72,11 @@ public class ActionLogger {
         hikari.addDataSourceProperty("maintainTimeStats", "false");
 
         try {
-            // A single connection is kept for the plugin's lifetime and shared by every task in
-            // this class.
+            // This connection is kept for createTable; every other query takes its own from the
+            // pool, so tasks on different threads never share one.
             connection = hikari.getConnection();
         } catch (SQLException e) {
-
+            plugin.getLogger().severe(e.getMessage() + " ERROR CONNECTING TO DATABASE");
         } finally {
             // In finally so the flush timer starts even when no connection was obtained;
             // connection then stays null.
@@ -95,7 +96,7 @@ public class ActionLogger {
                 }
                 String sql = "INSERT INTO ActionLogs (tracker_id, action, location, involvedplayer, timestamp) VALUES (?, ?, ?, ?, ?);";
 
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(sql);
 
                     for (Map.Entry<String, String> entry : updateActionCache.entrySet()) {
@@ -137,7 +138,7 @@ public class ActionLogger {
             statement.execute(sql);
             statement.close();
         } catch (SQLException e) {
-
+            e.printStackTrace();
         }
     }
     // insert a new action log entry
@@ -150,7 +151,7 @@ public class ActionLogger {
             public void run() {
                 String sql = "INSERT INTO ActionLogs (tracker_id, action, location, involvedplayer, timestamp) VALUES (?, ?, ?, ?, ?);";
 
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(sql);
 
                     statement.setString(1, trackerId);
@@ -164,22 +165,26 @@ public class ActionLogger {
                     statement.executeUpdate();
                     statement.close();
                 } catch (SQLException e) {
-
+                    e.printStackTrace();
                 }
             }
         }.runTaskAsynchronously(plugin);
     }
 
     /**
-     * Same insert as updateAction, but it runs whether or not Action-Log is enabled.
+     * Same insert as updateAction. With Action-Log off there is no pool or table, so it does
+     * nothing.
      */
     public static void updateActionn(String trackerId, String action, Location location, String involvedplayer, Timestamp timestamp) {
+        if (!isEnabled) {
+            return;
+        }
         new BukkitRunnable() {
             @Override
             public void run() {
                 String sql = "INSERT INTO ActionLogs (tracker_id, action, location, involvedplayer, timestamp) VALUES (?, ?, ?, ?, ?);";
 
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(sql);
 
                     statement.setString(1, trackerId);
@@ -191,7 +196,7 @@ public class ActionLogger {
                     statement.execute();
                     statement.close();
                 } catch (SQLException e) {
-
+                    e.printStackTrace();
                 }
             }
         }.runTaskAsynchronously(plugin);
@@ -205,7 +210,7 @@ public class ActionLogger {
         String sql = "SELECT * FROM ActionLogs WHERE tracker_id = ?;";
         ArrayList<Map<String, Object>> data = new ArrayList<>();
 
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(sql);
             statement.setString(1, trackerId);
             ResultSet resultSet = statement.executeQuery();
@@ -236,13 +241,13 @@ public class ActionLogger {
         }
         String sql = "DELETE FROM ActionLogs WHERE tracker_id = ?;";
 
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(sql);
             statement.setString(1, trackerId);
             statement.execute();
             statement.close();
         } catch (SQLException e) {
-
+            e.printStackTrace();
         }
     }
 

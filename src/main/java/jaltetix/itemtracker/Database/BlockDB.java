@@ -17,7 +17,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Remembers where tracked blocks were placed, so that breaking one finds its tracker id again.
- * Reads run on the caller's thread; writes are queued as async Bukkit tasks.
+ * Reads run on the caller's thread; writes are queued as async Bukkit tasks. Each read and write
+ * takes its own connection from the pool.
  */
 public class BlockDB {
     private static final Plugin plugin = ItemTracker.getPlugin();
@@ -31,6 +32,7 @@ public class BlockDB {
     private static final String url = "jdbc:sqlite:" + plugin.getDataFolder().toPath().resolve(config.getString("SQLite-Name") + "_blocks.db");
 
     public static void connect() {
+        closeConnection();
         hikari = new HikariDataSource();
         if (databasetype.equalsIgnoreCase("mysql")) {
             hikari.setDataSourceClassName("com.mysql.cj.jdbc.MysqlDataSource");
@@ -75,7 +77,7 @@ public class BlockDB {
             @Override
             public void run() {
                 String sql = "INSERT INTO Blocks (tracker_id, location, type) VALUES (?, ?, ?);";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(sql);
                     statement.setString(1, trackerId);
                     statement.setString(2, position);
@@ -96,7 +98,7 @@ public class BlockDB {
     public static String getUUID(Location location) {
         String query = "SELECT tracker_id FROM Blocks WHERE location = ?;";
         String trackerId = null;
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, position(location));
             ResultSet rs = statement.executeQuery();
@@ -118,7 +120,7 @@ public class BlockDB {
             @Override
             public void run() {
                 String query = "DELETE FROM Blocks WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, trackerId);
                     statement.executeUpdate();

@@ -21,8 +21,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Holds one shared JDBC connection taken from a HikariCP pool, and every query in this class runs
- * on it. Reads run on the caller's thread and return a result. Writes are queued as async Bukkit
+ * Each read and write takes its own JDBC connection from a HikariCP pool, so async writes and reads
+ * on the caller's thread never share one. Reads return a result. Writes are queued as async Bukkit
  * tasks and return at once.
  */
 public class TrackerDB {
@@ -50,8 +50,8 @@ public class TrackerDB {
 
 
     /**
-     * Any earlier connection is closed before a new pool and connection are built, so calling this
-     * again replaces the shared connection.
+     * Any earlier connection and pool are closed before a new pool and connection are built, so
+     * calling this again replaces them.
      */
     public static void connect() {
         if (connection != null) {
@@ -60,6 +60,9 @@ public class TrackerDB {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+        }
+        if (hikari != null) {
+            hikari.close();
         }
         if (databasetype.equalsIgnoreCase("mysql")) {
 
@@ -129,7 +132,7 @@ public class TrackerDB {
         String uuid = p.getUniqueId().toString();
         String query = "SELECT * FROM Tracker WHERE uuid = ?;";
         int count = 0;
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, uuid);
             ResultSet rs = statement.executeQuery();
@@ -138,6 +141,7 @@ public class TrackerDB {
             }
             statement.close();
         }catch (SQLException e){
+            plugin.getLogger().warning("Error getting data getTrackerCount: " +e.getMessage());
             return count;
         }
         return count;
@@ -152,7 +156,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String sql = "INSERT INTO Tracker (uuid, tracker_id, last_location, last_holder, itemdata, status) VALUES (?, ?, ?, ?, ?, ?);";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(sql);
                     statement.setString(1, uuid.toString());
                     statement.setString(2, trackerId);
@@ -175,7 +179,7 @@ public class TrackerDB {
      */
     public static boolean isTrackerExists(String trackerId) {
         String query = "SELECT * FROM Tracker WHERE tracker_id = ?;";
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, trackerId);
             ResultSet rs = statement.executeQuery();
@@ -184,6 +188,7 @@ public class TrackerDB {
             statement.close();
             return exists;
         } catch (SQLException e) {
+            plugin.getLogger().warning("Error getting data isTrackerExists: " +e.getMessage());
             return false;
         }
     }
@@ -195,7 +200,7 @@ public class TrackerDB {
     public static Map<String, Object> getDataByTrackerId(String trackerId) {
         String query = "SELECT * FROM Tracker WHERE tracker_id = ?;";
         Map<String, Object> data = new HashMap<>();
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, trackerId);
             ResultSet rs = statement.executeQuery();
@@ -240,7 +245,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "UPDATE Tracker SET last_location = ? WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, lastLocation);
                     statement.setString(2, trackerId);
@@ -258,7 +263,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "UPDATE Tracker SET last_location = ?, status = ? WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, lastLocation);
                     statement.setString(2, status);
@@ -277,7 +282,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "UPDATE Tracker SET last_location = ?, status = ?, last_holder = ? WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, lastLocation);
                     statement.setString(2, status);
@@ -297,7 +302,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "UPDATE Tracker SET last_location = ?, last_holder = ? WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, lastLocation);
                     statement.setString(2, lastholder);
@@ -319,7 +324,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "UPDATE Tracker SET last_location = ?, itemdata = ? WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, lastLocation);
                     statement.setString(2, item);
@@ -339,7 +344,7 @@ public class TrackerDB {
     public static List<String> getTrackerIdsByUuid(String uuid) {
         String query = "SELECT tracker_id FROM Tracker WHERE uuid = ?;";
         List<String> trackerIds = new ArrayList<>();
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, uuid);
             ResultSet rs = statement.executeQuery();
@@ -360,7 +365,7 @@ public class TrackerDB {
     public static String getOwnerFromTrackerID(String uuid) {
         String query = "SELECT uuid FROM Tracker WHERE tracker_id = ?;";
         String owner = null;
-        try {
+        try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setString(1, uuid);
             ResultSet rs = statement.executeQuery();
@@ -382,7 +387,7 @@ public class TrackerDB {
             @Override
             public void run() {
                 String query = "DELETE FROM Tracker WHERE tracker_id = ?;";
-                try {
+                try (Connection connection = hikari.getConnection()) {
                     PreparedStatement statement = connection.prepareStatement(query);
                     statement.setString(1, trackerId);
                     statement.executeUpdate();
