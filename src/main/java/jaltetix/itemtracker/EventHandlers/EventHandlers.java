@@ -173,12 +173,12 @@ public class EventHandlers implements Listener {
         ItemStack item = ((Item) e.getEntity()).getItemStack();
         if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())){
-            // When the cause of the damage is known it is logged as the holder. Otherwise "World"
-            // is logged and the item is put on cooldown.
+            // After an earlier hit, this hit's cause is logged as the holder. On the first hit
+            // "World" is logged and the item is put on cooldown.
             if (e.getEntity().getLastDamageCause()!=null){
                 String uuid = Utils.getTrackerID(item.getItemMeta());
                 TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");
-                ActionLogger.updateAction(uuid,"Destroyed",e.getEntity().getLocation(),e.getEntity().getLastDamageCause().getCause().toString(),new Timestamp(System.currentTimeMillis()));
+                ActionLogger.updateAction(uuid,"Destroyed",e.getEntity().getLocation(),e.getCause().toString(),new Timestamp(System.currentTimeMillis()));
             } else {
                 String uuid = Utils.getTrackerID(item.getItemMeta());
                 TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");

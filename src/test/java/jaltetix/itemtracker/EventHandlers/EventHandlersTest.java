@@ -123,7 +123,7 @@ class EventHandlersTest extends PluginHost {
         fire(new EntityDamageEvent(lying, EntityDamageEvent.DamageCause.LAVA));
         assertEquals("Destroyed", row(burnt, "status"));
         assertEquals("World", ActionLogger.getActionData(burnt).get(0).get("involvedplayer"));
-        assertEquals("FIRE", ActionLogger.getActionData(burnt).get(1).get("involvedplayer"));
+        assertEquals("LAVA", ActionLogger.getActionData(burnt).get(1).get("involvedplayer"));
 
         ItemStack apple = new ItemStack(Material.APPLE);
         String eaten = track(alex, apple);
