@@ -54,16 +54,7 @@ public class TrackerDB {
      * calling this again replaces them.
      */
     public static void connect() {
-        if (connection != null) {
-            try {
-                connection.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-        }
-        if (hikari != null) {
-            hikari.close();
-        }
+        closeConnection();
         if (databasetype.equalsIgnoreCase("mysql")) {
 
 
