@@ -95,7 +95,7 @@ public class BlockDB {
      * The tracker id stored for the block at this position, or null when there is none or the
      * query fails.
      */
-    public static String getUUID(Location location) {
+    public static String getTrackerId(Location location) {
         String query = "SELECT tracker_id FROM Blocks WHERE location = ?;";
         String trackerId = null;
         try (Connection connection = hikari.getConnection()) {
@@ -107,7 +107,7 @@ public class BlockDB {
             }
             statement.close();
         } catch (SQLException e) {
-            plugin.getLogger().warning("Error getting data getUUID: " + e.getMessage());
+            plugin.getLogger().warning("Error getting data getTrackerId: " + e.getMessage());
         }
         return trackerId;
     }
@@ -115,7 +115,7 @@ public class BlockDB {
     /**
      * Async delete of every position stored for this tracker id.
      */
-    public static void removeUUID(String trackerId) {
+    public static void removeTrackerId(String trackerId) {
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class BlockDB {
                     statement.executeUpdate();
                     statement.close();
                 } catch (SQLException e) {
-                    plugin.getLogger().warning("Error removing data removeUUID: " + e.getMessage());
+                    plugin.getLogger().warning("Error removing data removeTrackerId: " + e.getMessage());
                 }
             }
         }.runTaskAsynchronously(plugin);

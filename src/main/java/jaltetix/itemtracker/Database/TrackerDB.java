@@ -350,15 +350,14 @@ public class TrackerDB {
     }
 
     /**
-     * The argument is matched against tracker_id. Returns the owning uuid, or null when there is
-     * no row or the query fails.
+     * Returns the owning uuid, or null when there is no row or the query fails.
      */
-    public static String getOwnerFromTrackerID(String uuid) {
+    public static String getOwnerFromTrackerID(String trackerId) {
         String query = "SELECT uuid FROM Tracker WHERE tracker_id = ?;";
         String owner = null;
         try (Connection connection = hikari.getConnection()) {
             PreparedStatement statement = connection.prepareStatement(query);
-            statement.setString(1, uuid);
+            statement.setString(1, trackerId);
             ResultSet rs = statement.executeQuery();
             if (rs.next()) {
                 owner = rs.getString("uuid");

@@ -52,42 +52,38 @@ public class BlockEventHandlers implements Listener {
         // tracker id.
         if (block.getState() instanceof TileState && item.getItemMeta() != null) {
             if (item.getItemMeta().getPersistentDataContainer().has(Utils.trackernamespacedkey, PersistentDataType.STRING)) {
-                String uuid = item.getItemMeta().getPersistentDataContainer().get(Utils.trackernamespacedkey, PersistentDataType.STRING);
+                String trackerID = item.getItemMeta().getPersistentDataContainer().get(Utils.trackernamespacedkey, PersistentDataType.STRING);
                 TileState tile = (TileState) block.getState();
-                tile.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, uuid);
+                tile.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, trackerID);
                 // getState() returns a snapshot, so the id reaches the placed block only once
                 // update() writes it back.
                 tile.update();
-                if (!cooldown.asMap().containsKey(uuid)) {
+                if (!cooldown.asMap().containsKey(trackerID)) {
                     // A placed block is stored with status "Placed" and the placing player as
                     // holder.
-                    TrackerDB.updateLocationStatusandHolder(uuid, Utils.getRoundLocation(block.getLocation()), "Placed", player.getName());
-                    ActionLogger.updateAction(uuid, "Placed", block.getLocation(), player.getName(), new Timestamp(System.currentTimeMillis()));
+                    TrackerDB.updateLocationStatusandHolder(trackerID, Utils.getRoundLocation(block.getLocation()), "Placed", player.getName());
+                    ActionLogger.updateAction(trackerID, "Placed", block.getLocation(), player.getName(), new Timestamp(System.currentTimeMillis()));
                 }
             }
         }
     }
-    /**
-     * Bukkit picks handlers by parameter type, so this overload receives break events despite its
-     * name.
-     */
     @EventHandler
-    public void blockPlaceEvent(BlockBreakEvent e){
+    public void blockBreakEvent(BlockBreakEvent e){
         if (!blockTracking) return;
         Block block = e.getBlock();
         Player player = e.getPlayer();
         if (block.getState() instanceof TileState){
             TileState tile = (TileState) block.getState();
             if (tile.getPersistentDataContainer().has(Utils.trackernamespacedkey, PersistentDataType.STRING)){
-                String uuid = tile.getPersistentDataContainer().get(Utils.trackernamespacedkey, PersistentDataType.STRING);
+                String trackerID = tile.getPersistentDataContainer().get(Utils.trackernamespacedkey, PersistentDataType.STRING);
 
-                tile.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, uuid);
+                tile.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, trackerID);
                 tile.update();
-                if (!cooldown.asMap().containsKey(uuid)) {
+                if (!cooldown.asMap().containsKey(trackerID)) {
                     // Breaking a tracked block marks it "Active" with the breaking player as
                     // holder, at the block's position.
-                    TrackerDB.updateLocationStatusandHolder(uuid,Utils.getRoundLocation(block.getLocation()),"Active",player.getName());
-                    ActionLogger.updateAction(uuid, "Active", block.getLocation(), player.getName(), new Timestamp(System.currentTimeMillis()));
+                    TrackerDB.updateLocationStatusandHolder(trackerID,Utils.getRoundLocation(block.getLocation()),"Active",player.getName());
+                    ActionLogger.updateAction(trackerID, "Active", block.getLocation(), player.getName(), new Timestamp(System.currentTimeMillis()));
                 }
 
             }

@@ -64,15 +64,15 @@ public class EventHandlers implements Listener {
     @EventHandler
     public void onPlayerDropEvent(PlayerDropItemEvent event) {
         if (Utils.hastracker(event.getItemDrop().getItemStack().getItemMeta())) {
-            String uuid = Utils.getTrackerID(event.getItemDrop().getItemStack().getItemMeta());
+            String trackerID = Utils.getTrackerID(event.getItemDrop().getItemStack().getItemMeta());
             // Drop, pickup and transfer share one cooldown, so a pickup right after a drop of the
             // same item is not recorded until the entry expires.
-            if (!cooldown.asMap().containsKey(uuid)) {
+            if (!cooldown.asMap().containsKey(trackerID)) {
 
-                TrackerDB.updateLocationandHolder(uuid, Utils.getRoundLocation(event.getItemDrop().getLocation()),event.getPlayer().getName());
+                TrackerDB.updateLocationandHolder(trackerID, Utils.getRoundLocation(event.getItemDrop().getLocation()),event.getPlayer().getName());
                 // Converts seconds to milliseconds, e.g. an Update-Cooldown of 5 gives now + 5000.
-                cooldown.put(uuid,System.currentTimeMillis() + (cooldowntime * 1000));
-                ActionLogger.updateAction(uuid, "Dropped", event.getPlayer().getLocation(), event.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
+                cooldown.put(trackerID,System.currentTimeMillis() + (cooldowntime * 1000));
+                ActionLogger.updateAction(trackerID, "Dropped", event.getPlayer().getLocation(), event.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
             }
         }
     }
@@ -80,12 +80,12 @@ public class EventHandlers implements Listener {
     @EventHandler
     public void onPlayerItemPickupEvent(EntityPickupItemEvent event) {
         if (Utils.hastracker(event.getItem().getItemStack().getItemMeta())) {
-            String uuid = Utils.getTrackerID(event.getItem().getItemStack().getItemMeta());
+            String trackerID = Utils.getTrackerID(event.getItem().getItemStack().getItemMeta());
             Entity entity = event.getEntity();
-            if (!cooldown.asMap().containsKey(uuid)) {
-                TrackerDB.updateLocationandHolder(uuid, Utils.getRoundLocation(entity.getLocation()), entity.getName());
-                ActionLogger.updateAction(uuid, "Picked Up", entity.getLocation(), entity.getName(), new Timestamp(System.currentTimeMillis()));
-                cooldown.put(uuid,System.currentTimeMillis() + (cooldowntime * 1000));
+            if (!cooldown.asMap().containsKey(trackerID)) {
+                TrackerDB.updateLocationandHolder(trackerID, Utils.getRoundLocation(entity.getLocation()), entity.getName());
+                ActionLogger.updateAction(trackerID, "Picked Up", entity.getLocation(), entity.getName(), new Timestamp(System.currentTimeMillis()));
+                cooldown.put(trackerID,System.currentTimeMillis() + (cooldowntime * 1000));
             }
         }
     }
@@ -94,19 +94,19 @@ public class EventHandlers implements Listener {
     public void InventoryTransfer(InventoryMoveItemEvent event){
         // Throws if the moved item has no meta.
         if (Utils.hastracker(Objects.requireNonNull(event.getItem().getItemMeta()))){
-            String uuid = Utils.getTrackerID(event.getItem().getItemMeta());
+            String trackerID = Utils.getTrackerID(event.getItem().getItemMeta());
             // Moves within the same inventory leave the item's location unchanged, so they are
             // ignored.
             if(event.getDestination()!=event.getSource()){
-                if (!cooldown.asMap().containsKey(uuid)) {
+                if (!cooldown.asMap().containsKey(trackerID)) {
 
                     // Throws if the destination has no holder or the holder's inventory has no
                     // location.
-                    TrackerDB.updateLocation(uuid, Utils.getRoundLocation(Objects.requireNonNull(Objects.requireNonNull(event.getDestination().getHolder()).getInventory().getLocation())));
+                    TrackerDB.updateLocation(trackerID, Utils.getRoundLocation(Objects.requireNonNull(Objects.requireNonNull(event.getDestination().getHolder()).getInventory().getLocation())));
                     // The cache still drops this entry after Update-Cooldown seconds, because
                     // expiry comes from the builder and not from this value.
-                    cooldown.put(uuid,System.currentTimeMillis() + (cooldowntime * 3000));
-                    ActionLogger.updateAction(uuid, "Inventory Transfer", event.getDestination().getLocation(), event.getDestination().getType().getDefaultTitle(), new Timestamp(System.currentTimeMillis()));
+                    cooldown.put(trackerID,System.currentTimeMillis() + (cooldowntime * 3000));
+                    ActionLogger.updateAction(trackerID, "Inventory Transfer", event.getDestination().getLocation(), event.getDestination().getType().getDefaultTitle(), new Timestamp(System.currentTimeMillis()));
                 }
             }
         }
@@ -122,7 +122,7 @@ public class EventHandlers implements Listener {
                 if(item==null) return;
                 if (item.getItemMeta() != null) {
                     if (Utils.hastracker(item.getItemMeta())){
-                        String uuid = Utils.getTrackerID(item.getItemMeta());
+                        String trackerID = Utils.getTrackerID(item.getItemMeta());
                         // Raw slot 2 is the anvil result, not slot 2 of the player's own
                         // inventory. The input's tracker id is copied onto the result, so the
                         // changed item keeps the same id.
@@ -130,9 +130,9 @@ public class EventHandlers implements Listener {
                             // getItemMeta returns a copy, so the tagged meta has to be written back
                             ItemStack result = event.getCurrentItem();
                             ItemMeta resultMeta = result.getItemMeta();
-                            resultMeta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING,uuid);
+                            resultMeta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING,trackerID);
                             result.setItemMeta(resultMeta);
-                            ActionLogger.updateAction(uuid,"Item changed to " + resultMeta.getDisplayName(), event.getWhoClicked().getLocation(), event.getWhoClicked().getName(), new Timestamp(System.currentTimeMillis()));
+                            ActionLogger.updateAction(trackerID,"Item changed to " + resultMeta.getDisplayName(), event.getWhoClicked().getLocation(), event.getWhoClicked().getName(), new Timestamp(System.currentTimeMillis()));
                             //Saving new item into DB
                             try {
                                 // The result stack is serialized with Bukkit's object stream and
@@ -142,7 +142,7 @@ public class EventHandlers implements Listener {
                                 boos.writeObject(event.getCurrentItem());
                                 boos.flush();
                                 String objserialized = Base64.getEncoder().encodeToString(baos.toByteArray());
-                                TrackerDB.updateItemData(uuid,event.getInventory().getLocation().getBlock().getLocation().toString(),objserialized);
+                                TrackerDB.updateItemData(trackerID,event.getInventory().getLocation().getBlock().getLocation().toString(),objserialized);
                             } catch (IOException e) {
                                 // On failure the stored item data is not updated, although the
                                 // action above is already logged.
@@ -161,9 +161,9 @@ public class EventHandlers implements Listener {
         ItemStack item = e.getEntity().getItemStack();
         if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())){
-            String uuid = Utils.getTrackerID(item.getItemMeta());
-            TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getEntity().getLocation()),"Despawned");
-            ActionLogger.updateAction(uuid,"Despawned",e.getEntity().getLocation(),"World",new Timestamp(System.currentTimeMillis()));
+            String trackerID = Utils.getTrackerID(item.getItemMeta());
+            TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getEntity().getLocation()),"Despawned");
+            ActionLogger.updateAction(trackerID,"Despawned",e.getEntity().getLocation(),"World",new Timestamp(System.currentTimeMillis()));
         }
     }
 
@@ -176,14 +176,14 @@ public class EventHandlers implements Listener {
             // After an earlier hit, this hit's cause is logged as the holder. On the first hit
             // "World" is logged and the item is put on cooldown.
             if (e.getEntity().getLastDamageCause()!=null){
-                String uuid = Utils.getTrackerID(item.getItemMeta());
-                TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");
-                ActionLogger.updateAction(uuid,"Destroyed",e.getEntity().getLocation(),e.getCause().toString(),new Timestamp(System.currentTimeMillis()));
+                String trackerID = Utils.getTrackerID(item.getItemMeta());
+                TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");
+                ActionLogger.updateAction(trackerID,"Destroyed",e.getEntity().getLocation(),e.getCause().toString(),new Timestamp(System.currentTimeMillis()));
             } else {
-                String uuid = Utils.getTrackerID(item.getItemMeta());
-                TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");
-                ActionLogger.updateAction(uuid,"Destroyed",e.getEntity().getLocation(),"World",new Timestamp(System.currentTimeMillis()));
-                cooldown.put(uuid,System.currentTimeMillis() + (cooldowntime * 1000));
+                String trackerID = Utils.getTrackerID(item.getItemMeta());
+                TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getEntity().getLocation()),"Destroyed");
+                ActionLogger.updateAction(trackerID,"Destroyed",e.getEntity().getLocation(),"World",new Timestamp(System.currentTimeMillis()));
+                cooldown.put(trackerID,System.currentTimeMillis() + (cooldowntime * 1000));
             }
         }
     }
@@ -193,9 +193,9 @@ public class EventHandlers implements Listener {
         ItemStack item = e.getItem();
         if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())){
-            String uuid = Utils.getTrackerID(item.getItemMeta());
-            TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getPlayer().getLocation()),"Consumed");
-            ActionLogger.updateAction(uuid,"Consumed",e.getPlayer().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
+            String trackerID = Utils.getTrackerID(item.getItemMeta());
+            TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getPlayer().getLocation()),"Consumed");
+            ActionLogger.updateAction(trackerID,"Consumed",e.getPlayer().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
         }
     }
 
@@ -205,9 +205,9 @@ public class EventHandlers implements Listener {
         if (item.getItemMeta()==null)return;
         if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())){
-            String uuid = Utils.getTrackerID(item.getItemMeta());
-            TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getPlayer().getLocation()),"Broken");
-            ActionLogger.updateAction(uuid,"Broken",e.getPlayer().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
+            String trackerID = Utils.getTrackerID(item.getItemMeta());
+            TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getPlayer().getLocation()),"Broken");
+            ActionLogger.updateAction(trackerID,"Broken",e.getPlayer().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
         }
     }
 
@@ -216,12 +216,12 @@ public class EventHandlers implements Listener {
         ItemStack item = e.getItemInHand();
         if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())) {
-            String uuid = Utils.getTrackerID(item.getItemMeta());
-            TrackerDB.updateLocationandStatus(uuid, Utils.getRoundLocation(e.getBlock().getLocation()), "Placed");
-            ActionLogger.updateAction(uuid, "Placed", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
+            String trackerID = Utils.getTrackerID(item.getItemMeta());
+            TrackerDB.updateLocationandStatus(trackerID, Utils.getRoundLocation(e.getBlock().getLocation()), "Placed");
+            ActionLogger.updateAction(trackerID, "Placed", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
             // Records the block position against the tracker id so that blockBreakEvent can find
             // it later.
-            BlockDB.insertData(uuid, e.getBlock().getLocation(), e.getBlock().getType().toString());
+            BlockDB.insertData(trackerID, e.getBlock().getLocation(), e.getBlock().getType().toString());
         }
     }
 
@@ -232,36 +232,36 @@ public class EventHandlers implements Listener {
         for (String s : allowedBlocks) {
             if (e.getBlock().getType().toString().equalsIgnoreCase(s)) {
                 Location loc = e.getBlock().getLocation();
-                String uuid = BlockDB.getUUID(loc);
-                if (uuid==null){return;}
-                if (uuid != null) {
+                String trackerID = BlockDB.getTrackerId(loc);
+                if (trackerID==null){return;}
+                if (trackerID != null) {
                     // The position mapping is removed in every branch below, so each placement is
                     // resolved exactly once.
-                    BlockDB.removeUUID(uuid);
+                    BlockDB.removeTrackerId(trackerID);
                     // When the break drops nothing, the tracked item is marked Destroyed.
                     if (e.isDropItems()) {
                         //Attempt to conserve items.
                         if (e.getBlock().getState() instanceof TileState) {
-                            TrackerDB.updateLocationandStatus(uuid, Utils.getRoundLocation(e.getBlock().getLocation()), "Active");
-                            ActionLogger.updateAction(uuid, "Active", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
+                            TrackerDB.updateLocationandStatus(trackerID, Utils.getRoundLocation(e.getBlock().getLocation()), "Active");
+                            ActionLogger.updateAction(trackerID, "Active", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
                             TileState state = (TileState) e.getBlock().getState();
-                            state.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, uuid);
+                            state.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, trackerID);
                             state.update();
                         } else {
-                            TrackerDB.updateLocationandStatus(uuid, Utils.getRoundLocation(e.getBlock().getLocation()), "Active");
-                            ActionLogger.updateAction(uuid, "Active", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
+                            TrackerDB.updateLocationandStatus(trackerID, Utils.getRoundLocation(e.getBlock().getLocation()), "Active");
+                            ActionLogger.updateAction(trackerID, "Active", e.getBlock().getLocation(), e.getPlayer().getName(), new Timestamp(System.currentTimeMillis()));
                             // The normal drop is suppressed and replaced with a new single item of
                             // the block's type that carries only the tracker id.
                             e.setDropItems(false);
                             ItemStack item = new ItemStack(e.getBlock().getType());
                             ItemMeta meta = item.getItemMeta();
-                            meta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, uuid);
+                            meta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, trackerID);
                             item.setItemMeta(meta);
                             e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), item);
                         }
                     } else{
-                        TrackerDB.updateLocationandStatus(uuid,Utils.getRoundLocation(e.getBlock().getLocation()),"Destroyed");
-                        ActionLogger.updateAction(uuid,"Destroyed",e.getBlock().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
+                        TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getBlock().getLocation()),"Destroyed");
+                        ActionLogger.updateAction(trackerID,"Destroyed",e.getBlock().getLocation(),e.getPlayer().getName(),new Timestamp(System.currentTimeMillis()));
                     }
                 }
                 break;

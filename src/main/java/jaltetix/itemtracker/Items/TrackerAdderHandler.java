@@ -138,8 +138,8 @@ public class TrackerAdderHandler implements Listener{
 		          }
 		          // The random UUID plus the "tracker" suffix is the ID written both to the item
 		          // and to the database row.
-		          String TrackerUUID = UUID.randomUUID().toString() + "tracker";
-		          itemmeta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, TrackerUUID);
+		          String trackerID = UUID.randomUUID().toString() + "tracker";
+		          itemmeta.getPersistentDataContainer().set(Utils.trackernamespacedkey, PersistentDataType.STRING, trackerID);
 		          if (config.getBoolean("Lore")) {
 		        	  // getLore is null for an item without lore. Otherwise the owner line is
 		        	  // added after the existing lines.
@@ -170,7 +170,7 @@ public class TrackerAdderHandler implements Listener{
 		        	  String objserialized = Base64.getEncoder().encodeToString(baos.toByteArray());
 		        	  // New trackers start with status "Active" at the holder's block-rounded
 		        	  // location.
-		        	  TrackerDB.insertData(player.getUniqueId(), TrackerUUID,
+		        	  TrackerDB.insertData(player.getUniqueId(), trackerID,
 		        			  Utils.getRoundLocation(player.getLocation()), player.getName(), objserialized, "Active");
 		        	  cooldown.put(player.getUniqueId(), System.currentTimeMillis()+ cooldowntime);
 		          } catch (IOException ee) {

@@ -59,9 +59,9 @@ class MySqlTest extends PluginHost {
         fire(new BlockPlaceEvent(block, diamonds, alex));
         assertEquals("Placed", row(id, "status"));
         assertEquals(List.of("Placed"), actions(id));
-        assertEquals(id, BlockDB.getUUID(block.getLocation()));
+        assertEquals(id, BlockDB.getTrackerId(block.getLocation()));
         fire(new BlockBreakEvent(block, alex));
-        assertNull(BlockDB.getUUID(block.getLocation()));
+        assertNull(BlockDB.getTrackerId(block.getLocation()));
 
         host.run(alex, "/itemtracker remove");
         assertFalse(TrackerDB.isTrackerExists(id));

@@ -158,12 +158,12 @@ class EventHandlersTest extends PluginHost {
             String id = track(alex, diamonds);
             Block block = block(drops ? 12 : 13, Material.DIAMOND_BLOCK);
             fire(new BlockPlaceEvent(block, diamonds, alex));
-            assertEquals(id, BlockDB.getUUID(block.getLocation()));
+            assertEquals(id, BlockDB.getTrackerId(block.getLocation()));
             BlockBreakEvent event = new BlockBreakEvent(block, bea);
             event.setDropItems(drops);
             int lying = host.world.getEntities().size();
             fire(event);
-            assertNull(BlockDB.getUUID(block.getLocation()));
+            assertNull(BlockDB.getTrackerId(block.getLocation()));
             assertFalse(event.isDropItems());
             assertEquals(drops ? "Active" : "Destroyed", row(id, "status"));
             assertEquals(drops ? lying + 1 : lying, host.world.getEntities().size());

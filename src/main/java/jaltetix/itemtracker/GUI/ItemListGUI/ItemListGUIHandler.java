@@ -78,9 +78,9 @@ public class ItemListGUIHandler implements Listener {
             // An item carrying a "tracker" string opens the details view for that value. The
             // current page is passed along with it.
             if(e.getCurrentItem().getItemMeta().getPersistentDataContainer().has(new NamespacedKey(plugin, "tracker"), PersistentDataType.STRING)) {
-                String uuid = e.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "tracker"), PersistentDataType.STRING);
+                String trackerID = e.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "tracker"), PersistentDataType.STRING);
                 e.getView().close();
-                new ItemGUI(uuid, page, (Player)e.getWhoClicked());
+                new ItemGUI(trackerID, page, (Player)e.getWhoClicked());
             } else {
                 if(e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.GREEN + "Previous Page") && e.getCurrentItem().getType() == Material.ARROW) {
                     new ItemListGUI(owner, page - 1, (Player)e.getWhoClicked());
