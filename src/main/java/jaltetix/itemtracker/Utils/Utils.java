@@ -36,14 +36,14 @@ public class Utils {
 	}
 	
 	/**
-	 * e must be non-null. Callers check getItemMeta first.
+	 * meta must be non-null. Callers check getItemMeta first.
 	 */
-	public static boolean hastracker(ItemMeta e) {
-		return e.getPersistentDataContainer().has(trackernamespacedkey, PersistentDataType.STRING);
+	public static boolean hastracker(ItemMeta meta) {
+		return meta.getPersistentDataContainer().has(trackernamespacedkey, PersistentDataType.STRING);
 	}
 	
-	public static String getTrackerID(ItemMeta e) {
-		return e.getPersistentDataContainer().get(trackernamespacedkey, PersistentDataType.STRING);
+	public static String getTrackerID(ItemMeta meta) {
+		return meta.getPersistentDataContainer().get(trackernamespacedkey, PersistentDataType.STRING);
 	}
 	
 	/**

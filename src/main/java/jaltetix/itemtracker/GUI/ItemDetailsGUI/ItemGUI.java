@@ -142,13 +142,13 @@ public class ItemGUI{
                 ItemStack location = new ItemStack(Material.COMPASS);
                 ItemMeta locationmeta = location.getItemMeta();
 
-                String locationStringg = data.get("last_location").toString();
+                String lastLocation = data.get("last_location").toString();
                 // Turns a Location string into "world,x,y,z". For example,
                 // "Location{world=CraftWorld{name=world},x=10.0,y=64.0,z=-5.0,pitch=0.0,yaw=0.0}"
                 // becomes "world,10,64,-5". The world prefix is stripped first so that the next
                 // replace sees "},x=". Index 0 is the world and 1 to 3 are the coordinates.
-                locationStringg = locationStringg.replace("Location{world=CraftWorld{name=", "");
-                String locationString = locationStringg.replace("},x=", ",").replace(",y=", ",").replace(",z=", ",").replace(",pitch=0.0", "").replace(",yaw=0.0", "").replace("}", "").replace(".0","");
+                lastLocation = lastLocation.replace("Location{world=CraftWorld{name=", "");
+                String locationString = lastLocation.replace("},x=", ",").replace(",y=", ",").replace(",z=", ",").replace(",pitch=0.0", "").replace(",yaw=0.0", "").replace("}", "").replace(".0","");
                 String[] locationArray = locationString.split(",");
                 locationmeta.setDisplayName(ChatColor.GOLD + "Location: " + ChatColor.GREEN + locationArray[1] + ", " + locationArray[2] + ", " + locationArray[3]);
                 ArrayList<String> lore = new ArrayList<>();

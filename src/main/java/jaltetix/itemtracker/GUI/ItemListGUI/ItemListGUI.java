@@ -88,20 +88,20 @@ public class ItemListGUI {
 
                 gui.setItem(49, refresh);
 
-                ArrayList<ItemStack> itemss = new ArrayList<>();
+                ArrayList<ItemStack> items = new ArrayList<>();
 
                 // Each id below triggers its own lookup, so there is one query per tracker.
-                List list = TrackerDB.getTrackerIdsByUuid(playerUuid.toString());
+                List<String> list = TrackerDB.getTrackerIdsByUuid(playerUuid.toString());
 
                 for (int i = 0; i < list.size(); i++) {
-                    Map<String, Object> data = TrackerDB.getDataByTrackerId(list.get(i).toString());
+                    Map<String, Object> data = TrackerDB.getDataByTrackerId(list.get(i));
                     try {
                         // itemdata holds a Base64 string of a Bukkit-serialised ItemStack, which
                         // the stream turns back into the item object.
                         ByteArrayInputStream bais = new ByteArrayInputStream(Base64.getDecoder().decode(data.get("itemdata").toString()));
                         BukkitObjectInputStream bois = new BukkitObjectInputStream(bais);
                         ItemStack item = (ItemStack) bois.readObject();
-                        ItemMeta itemmeta1 = item.getItemMeta();
+                        ItemMeta itemmeta = item.getItemMeta();
                         List<String> lore = new ArrayList<>();
                         lore.add(" ");
                         for(String s : messages.getStringList("Item-Tracker-Lore")) {
@@ -119,9 +119,9 @@ public class ItemListGUI {
                             s = s.replace("%status%", data.get("status").toString());
                             lore.add(Chat.color(s));
                         }
-                        itemmeta1.setLore(lore);
-                        item.setItemMeta(itemmeta1);
-                        itemss.add(item);
+                        itemmeta.setLore(lore);
+                        item.setItemMeta(itemmeta);
+                        items.add(item);
 
                     } catch (IOException | ClassNotFoundException e) {
                         // Any decode failure ends the task here, so neither the arrows nor any
@@ -132,7 +132,7 @@ public class ItemListGUI {
 
                 // With 28 items per page, one for each interior slot, the arrow is green only when
                 // page - 1 is a valid page for the decoded list.
-                if (Utils.isPageValid(itemss, page - 1, 28)) {
+                if (Utils.isPageValid(items, page - 1, 28)) {
 
                     ItemStack beforepage = new ItemStack(Material.ARROW);
                     ItemMeta beforepagemeta = beforepage.getItemMeta();
@@ -154,7 +154,7 @@ public class ItemListGUI {
 
                 }
 
-                if (Utils.isPageValid(itemss, page + 1, 28)) {
+                if (Utils.isPageValid(items, page + 1, 28)) {
 
                     ItemStack afterpage = new ItemStack(Material.ARROW);
                     ItemMeta afterpagemeta = afterpage.getItemMeta();
@@ -185,8 +185,8 @@ public class ItemListGUI {
 
                 // addItem uses the first empty slots, and after the borders above those are only
                 // the interior slots.
-                for(ItemStack itemst : Utils.getItemsInPage(itemss,page,28)) {
-                    gui.addItem(itemst);
+                for(ItemStack item : Utils.getItemsInPage(items,page,28)) {
+                    gui.addItem(item);
                 }
 
             }

@@ -52,9 +52,9 @@ public class ItemListGUIHandler implements Listener {
             // Refresh is checked before the cooldown, so it is never rate limited. It reopens the
             // page stored in slot 53.
             if(e.getSlot() == 49) {
-                int pagee = e.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER);
+                int page = e.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "page"), PersistentDataType.INTEGER);
                 e.getView().close();
-                new ItemListGUI(owner, pagee, (Player)e.getWhoClicked());
+                new ItemListGUI(owner, page, (Player)e.getWhoClicked());
                 return;
             }
 
