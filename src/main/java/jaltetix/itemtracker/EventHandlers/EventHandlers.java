@@ -203,7 +203,6 @@ public class EventHandlers implements Listener {
     public void ItemBreakEvent(PlayerItemBreakEvent e){
         ItemStack item = e.getBrokenItem();
         if (item.getItemMeta()==null)return;
-        if (item.getItemMeta()==null)return;
         if (Utils.hastracker(item.getItemMeta())){
             String trackerID = Utils.getTrackerID(item.getItemMeta());
             TrackerDB.updateLocationandStatus(trackerID,Utils.getRoundLocation(e.getPlayer().getLocation()),"Broken");

@@ -39,7 +39,7 @@ public class TrackerAdderHandler implements Listener{
 
 	protected Plugin plugin = ItemTracker.getPlugin();
 	protected FileConfiguration config = plugin.getConfig();
-	protected ArrayList<String> allowedBlocks = (ArrayList<String>) config.getStringList("Allowed-Blocks");
+	protected List<String> allowedBlocks = config.getStringList("Allowed-Blocks");
 	/**
 	 * Entries drop out Command-Cooldown seconds after they are written. The stored value is the
 	 * absolute expiry time in milliseconds.

@@ -38,10 +38,8 @@ public class ActionLoggerCommand {
         new BukkitRunnable() {
             @Override
             public void run() {
-                ArrayList<Map<String, Object>> logg = ActionLogger.getActionData(trackerID);
-                // Reversed on a copy so the list from getActionData keeps its order; entries are
-                // shown in reverse of the query's row order.
-                ArrayList<Map<String, Object>> log = new ArrayList<>(logg);
+                // Entries are shown in reverse of the query's row order.
+                ArrayList<Map<String, Object>> log = ActionLogger.getActionData(trackerID);
                 Collections.reverse(log);
 
                 int logsize = log.size();

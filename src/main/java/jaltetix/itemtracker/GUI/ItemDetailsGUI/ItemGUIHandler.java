@@ -46,9 +46,9 @@ public class ItemGUIHandler implements Listener {
             // Tracker ID and location come from the data pane in slot 53, not from the clicked
             // item.
             String trackerID = event.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "tracker_id"), PersistentDataType.STRING);
-            String LLocation = event.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "location"), PersistentDataType.STRING);
+            String lastLocation = event.getView().getItem(53).getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "location"), PersistentDataType.STRING);
             // Produces "world,x,y,z", for example "world,10,64,-5", in the same way as ItemGUI.
-            LLocation = LLocation.replace("Location{world=CraftWorld{name=","").replace("}","").replace("x=","").replace(",y=",",").replace(",z=",",").replace(",pitch=0.0","").replace(",yaw=0.0","").replace("}","").replace(".0","");
+            lastLocation = lastLocation.replace("Location{world=CraftWorld{name=","").replace("}","").replace("x=","").replace(",y=",",").replace(",z=",",").replace(",pitch=0.0","").replace(",yaw=0.0","").replace("}","").replace(".0","");
             switch (clickedSlot){
 
                 case 0:
@@ -70,19 +70,18 @@ public class ItemGUIHandler implements Listener {
 
                 case 20:
 
-                    String nonColoredTrackerID = trackerID;
                     TextComponent message = new TextComponent("Click to copy the item's tracker ID to your clipboard.");
                     message.setColor(net.md_5.bungee.api.ChatColor.GREEN);
                     message.setBold(true);
                     // SUGGEST_COMMAND puts the plain ID, with no colour codes, into the player's
                     // chat box so it can be copied.
-                    message.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, nonColoredTrackerID));
+                    message.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, trackerID));
                     p.spigot().sendMessage(message);
                     p.closeInventory();
                     break;
 
                 case 32:
-                    String[] loc = LLocation.split(",");
+                    String[] loc = lastLocation.split(",");
                     int x,y,z;
                     String world;
                     try{
@@ -97,10 +96,8 @@ public class ItemGUIHandler implements Listener {
                         return;
                     }
 
-                    Player player = (Player) event.getWhoClicked();
-
                     // Only admins and ops may teleport; for anyone else the click does nothing.
-                    if (player.hasPermission("itemtracker.admin") || player.isOp()){
+                    if (p.hasPermission("itemtracker.admin") || p.isOp()){
                         p.teleport(new Location(Bukkit.getWorld(world), x, y, z));
                         p.sendMessage(Chat.color(Messages.getMessages().getString("Prefix")) + ChatColor.GREEN + " Teleported to item's location.");
                         p.closeInventory();

@@ -30,7 +30,6 @@ public class RemoveItemGUIHandler implements Listener {
 
             e.setCancelled(true);
 
-            e.getCurrentItem();
             // raw slot so clicks in the player's own inventory don't match the buttons
             int clickedSlot = e.getRawSlot();
 
